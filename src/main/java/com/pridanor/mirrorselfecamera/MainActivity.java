@@ -1,0 +1,1033 @@
+package com.pridanor.mirrorselfecamera;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.Parameters;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pridanor.mirrorselfecamera.gallery.MyGallery;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StartAppSDK;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+
+@SuppressWarnings("deprecation")
+public class MainActivity extends Activity implements OnClickListener,
+		OnTouchListener,OnSeekBarChangeListener {
+	int TAKE_PHOTO_CODE = 0;
+	public static int count = 0;
+
+	private Camera mCamera;
+	private MirrorView mCamPreview;
+	private RelativeLayout relativeLayout;
+	private RelativeLayout bottom;
+	private RelativeLayout bottomabv;
+	private RelativeLayout rl;
+	private RelativeLayout left;
+	private RelativeLayout rel;
+	private RelativeLayout popup;
+	private RelativeLayout gallery;
+	private RelativeLayout effect;
+	private RelativeLayout lighten;
+	private RelativeLayout screentouch;
+	private RelativeLayout volumedown;
+	private RelativeLayout volumeup;
+	private RelativeLayout surfaceViewGone;
+
+	private ImageView freez;
+	private ImageView option;
+	private ImageView bright;
+	private ImageView help;
+	private ImageView light;
+	private ImageView setting;
+	boolean mybl = false;
+	boolean myboll1 = false;
+	boolean mybol = false;
+	boolean myboll = true;
+	boolean mybool = false;
+	boolean mybooll = false;
+	boolean myboolll = false;
+	boolean popupbool = false;
+	private boolean volumePictureDown = true;
+	private boolean volumePictureUp = true;
+	private boolean volumeLightDown = true;
+	private boolean volumeLightUp = true;
+	private static final String DEBUG_TAG = null;
+	private Camera.PictureCallback pictureCallback1;
+	private Camera.ShutterCallback shutterCallback;
+	protected static final String TAG = null;
+	private Button sv;
+	private SurfaceHolder mHolder;
+	private int mCameraId = 0;
+	Bitmap capture;
+	Bitmap bmp1;
+	BitmapDrawable myDrawable;
+	private Camera.PictureCallback pictureCallback2;
+
+	private SeekBar seekBar;
+	
+	 private SeekBar seekbar1;
+	 int currentZoomLevel = 0;
+	 int maxZoomLevel = 0;
+	 Camera.Parameters params;
+	 
+	private int width;
+	private int height;
+	private AdView adview;
+	private LinearLayout adLayout;
+	private StartAppAd startAppAd;
+	int myrotate = 90;
+	private int counter = 0;
+	private int counter1 = 0;
+	private int counter2 = 0;
+	private String newFolder = "/SelfiMirrorLib/";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The title feature must be requested before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		StartAppAd.showSplash(this, savedInstanceState);
+		setContentView(R.layout.activity_main);
+		StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID");
+		initAds();
+		
+		//AdMob
+		adview = new AdView(this);
+		adview.setAdSize(AdSize.BANNER);
+		adview.setAdUnitId(getString(R.string.adMobId));
+		adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		adLayout.addView(adview);
+		adview.loadAd(new AdRequest.Builder().build());
+		
+		if (isOnline()) {
+			adLayout.setVisibility(View.VISIBLE);
+		} else {
+			adLayout.setVisibility(View.GONE);
+		}
+		
+		
+		DisplayMetrics displayMatrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+		width = displayMatrics.widthPixels;
+		height = displayMatrics.heightPixels;
+		
+
+		counter2 = PreferenceData.getCall(getApplicationContext());
+		myboolll = PreferenceData.getboolean(getApplicationContext());
+		surfaceViewGone = (RelativeLayout) findViewById(R.id.surfaceviewFreez);
+
+		screentouch = (RelativeLayout) findViewById(R.id.screentouch);
+		screentouch.setOnClickListener(this);
+		
+		volumeup = (RelativeLayout) findViewById(R.id.volumeup);
+		volumeup.setOnClickListener(this);
+		volumedown = (RelativeLayout) findViewById(R.id.volumedown);
+		volumedown.setOnClickListener(this);
+		
+		setting = (ImageView) findViewById(R.id.setting);
+		setting.setOnClickListener(this);
+
+		seekBar = (SeekBar) findViewById(R.id.brightness);
+		seekbar1 = (SeekBar) findViewById(R.id.zoom);
+		
+		bottomabv = (RelativeLayout) findViewById(R.id.bottom_above);
+		rl = (RelativeLayout) findViewById(R.id.bottom_relative2);
+		sv = (Button) findViewById(R.id.save);
+		sv.setOnClickListener(this);
+		rel = (RelativeLayout) findViewById(R.id.left_relative1);
+		left = (RelativeLayout) findViewById(R.id.left_relative);
+		option = (ImageView) findViewById(R.id.img_option);
+
+		bright = (ImageView) findViewById(R.id.bright);
+		bright.setOnClickListener(this);
+
+		help = (ImageView) findViewById(R.id.help);
+		help.setOnClickListener(this);
+
+		gallery = (RelativeLayout) findViewById(R.id.gallery);
+		gallery.setOnClickListener(this);
+
+		freez = (ImageView) findViewById(R.id.freezIv);
+		freez.setOnClickListener(this);
+
+		effect = (RelativeLayout) findViewById(R.id.imgeffect);
+		effect.setOnClickListener(this);
+
+		light = (ImageView) findViewById(R.id.light);
+
+		lighten = (RelativeLayout) findViewById(R.id.lighten);
+
+		popup = (RelativeLayout) findViewById(R.id.popup);
+
+		bottom = (RelativeLayout) findViewById(R.id.bottom_relative);
+
+		mCameraId = findFirstFrontFacingCamera();
+
+
+		relativeLayout = (RelativeLayout) findViewById(R.id.surfaceview);
+		relativeLayout.setOnTouchListener(this);
+		relativeLayout.removeAllViews();
+		startCameraInLayout(relativeLayout, mCameraId);
+		// The preview is fixed at 90 degrees for a portrait layout. onResume repeats this after
+		// re-opening the camera.
+		mCamera.setDisplayOrientation(90);
+		
+		// These parameters are read once and reused by setZoomControl on every seek-bar change.
+		params = mCamera.getParameters();
+		seekbar1.setMax(params.getMaxZoom());
+		seekbar1.setOnSeekBarChangeListener(this);
+
+		// brightness change
+		seekBar.setMax(255);
+		int screen_brightness = 0;
+		float curBrightnessValue = 0;
+		try {
+			// System brightness is on a 0–255 scale. If the setting is missing, the bar starts at
+			// 0.
+			curBrightnessValue = android.provider.Settings.System.getInt(
+					getContentResolver(),
+					android.provider.Settings.System.SCREEN_BRIGHTNESS);
+			
+		} catch (Settings.SettingNotFoundException e) {
+			e.printStackTrace();
+		}
+		screen_brightness = (int) curBrightnessValue;
+		seekBar.setProgress(screen_brightness);
+		changeBrightnessMode();
+		// The window starts at 5/255 ≈ 0.02, whatever progress the bar shows.
+		screenBrightness(5);
+		
+		
+		option.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Bitmap bmp = BitmapFactory.decodeResource(getResources(),
+						R.drawable.img_btn_option);
+				bmp = ResizeImage.getResizedBitmap(bmp, 45, 45);
+				option.setImageBitmap(bmp);
+				// mybol tracks whether the left panel is visible.
+				if (mybol) {
+					mybol = false;
+					left.setVisibility(View.GONE);
+				} else {
+					mybol = true;
+					left.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+		light.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// When myboll is true, the light is off. Turning it on shows the lighten overlay.
+				if (myboll) {
+					myboll = false;
+					lighten.setVisibility(View.VISIBLE);
+					light.setImageResource(R.drawable.img_btn_light_on);
+
+				} else {
+					myboll = true;
+					lighten.setVisibility(View.GONE);
+					light.setImageResource(R.drawable.img_btn_light_off);
+				}
+			}
+		});
+
+		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				// Starting a drag moves the bar back to the current system brightness before the
+				// user's movement applies.
+				int screen_brightness = 0;
+				float curBrightnessValue = 0;
+				try {
+					curBrightnessValue = android.provider.Settings.System
+							.getInt(getContentResolver(),
+									android.provider.Settings.System.SCREEN_BRIGHTNESS);
+					
+				} catch (Settings.SettingNotFoundException e) {
+					e.printStackTrace();
+				}
+				screen_brightness = (int) curBrightnessValue;
+
+				seekBar.setProgress(screen_brightness);
+				changeBrightnessMode();
+
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				// A progress of 0 is skipped, so the window level never drops to zero from the
+				// bar.
+				if (progress > 0) {
+					screenBrightness(progress);
+				}
+
+			}
+		});
+
+	}
+	
+      @SuppressWarnings( "deprecation" )
+      public void setZoomControl( Camera.Parameters params, int progress )
+      {           
+            int maxZoomLevel = params.getMaxZoom();
+            Log.i( "max ZOOM ", "is " + maxZoomLevel );
+
+            // Values equal to or above the maximum zoom are not applied.
+            if( progress < maxZoomLevel )
+            {
+                  params.setZoom(progress);
+                  mCamera.setParameters(params);
+            }
+      }
+
+	private void screenBrightness(double newBrightnessValue) {
+		LayoutParams lp = getWindow().getAttributes();
+		// The window expects brightness as a fraction from 0 to 1, so the 0–255 scale is divided
+		// by 255. For example, 150 gives about 0.59, and 5 gives about 0.02.
+		lp.screenBrightness = (float) newBrightnessValue / 255;
+		getWindow().setAttributes(lp);
+
+	}
+
+	
+	private void changeBrightnessMode() {
+		try {
+			// A mode value of 1 means automatic brightness. It is switched to manual so that the
+			// window level set below is not overridden. Any failure, such as a missing permission
+			// to write system settings, is ignored.
+			if (android.provider.Settings.System.getInt(getContentResolver(),
+					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+				android.provider.Settings.System.putInt(getContentResolver(),
+						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			}
+		} catch (Exception e) {
+
+		}
+
+		// The shutter and picture callbacks are created here rather than in onCreate, so this
+		// method must run before any takePicture call. It runs again on every brightness-drag
+		// start, which replaces the callbacks with new instances.
+		shutterCallback = new Camera.ShutterCallback() {
+			@Override
+			public void onShutter() {
+			}
+		};
+
+		pictureCallback1 = new Camera.PictureCallback() {
+			@Override
+			public void onPictureTaken(byte[] data, Camera camera) {
+			}
+		};
+
+		pictureCallback2 = new Camera.PictureCallback() {
+
+			@Override
+			public void onPictureTaken(byte[] data, Camera camera) {
+				 Matrix matrix = new Matrix();
+				  // The capture is scaled to the display size with width and height swapped, then
+				  // turned 270 degrees. On a 1080x1920 display, the bitmap goes to 1920x1080 and
+				  // comes back as 1080x1920 after the rotation.
+				  matrix.postRotate(270);
+
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				// inPurgeable lets the decoded pixels be reclaimed under memory pressure.
+				options.inPurgeable = true;
+				capture = BitmapFactory.decodeByteArray(data, 0, data.length,options);
+				try {
+					capture = Bitmap.createScaledBitmap(capture, height, width,
+							true);
+					capture = Bitmap.createBitmap(capture, 0, 0,
+							capture.getWidth(), capture.getHeight(), matrix,
+							true);
+				} catch (Throwable t) {
+
+					// When not freezing, the picture is written straight away and the preview is
+					// restarted. When freezing, the preview stays stopped and the frame is shown
+					// until Save or Back.
+					if (!freezeScreen) {
+						
+						saveToGallery();
+						camera.startPreview();
+						rel.setVisibility(View.VISIBLE);
+						Toast.makeText(getApplicationContext(),
+								"Picture Saved to gallery.", Toast.LENGTH_LONG)
+								.show();
+
+					} else {
+						camera.stopPreview();
+						relativeLayout.setVisibility(View.GONE);
+						capture = FlipIt.flip(capture, 2);
+						myDrawable = new BitmapDrawable(capture);
+						surfaceViewGone.setVisibility(View.VISIBLE);
+						surfaceViewGone.setBackgroundDrawable(myDrawable);
+						bottom.setVisibility(View.GONE);
+						rl.setVisibility(View.VISIBLE);
+						bottomabv.setVisibility(View.GONE);
+					}
+					return;
+
+				}
+				if (!freezeScreen) {
+					
+					saveToGallery();
+					camera.startPreview();
+					rel.setVisibility(View.VISIBLE);
+					Toast.makeText(getApplicationContext(),
+							"Picture Saved to gallery.", Toast.LENGTH_LONG)
+							.show();
+
+				} else {
+					camera.stopPreview();
+					relativeLayout.setVisibility(View.GONE);
+					capture = FlipIt.flip(capture, 2);
+					myDrawable = new BitmapDrawable(capture);
+					surfaceViewGone.setVisibility(View.VISIBLE);
+					surfaceViewGone.setBackgroundDrawable(myDrawable);
+					bottom.setVisibility(View.GONE);
+					rl.setVisibility(View.VISIBLE);
+					bottomabv.setVisibility(View.GONE);
+				}
+
+			}
+
+			private void saveToGallery() {
+				Bitmap btmap = capture;
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				btmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				@SuppressWarnings("unused")
+				byte[] byteArray = stream.toByteArray();
+				try {
+					String path = Environment.getExternalStorageDirectory()
+							.toString();
+					File imgDirectory = new File(
+							Environment.getExternalStorageDirectory()
+									+ newFolder);
+					// The folder is created first so that the FileOutputStream below does not fail
+					// because its directory is missing.
+					imgDirectory.mkdirs();
+					Calendar c = Calendar.getInstance();
+
+					int seconds = c.get(Calendar.SECOND);
+					int hour = c.get(Calendar.HOUR);
+					int min = c.get(Calendar.MINUTE);
+
+					// Calendar.HOUR is on a 12-hour clock (0–11), so 3:07:09 PM becomes
+					// "3-7-9.png". Two pictures taken in the same second, or at the same clock
+					// time on another half-day or day, get the same name and the later one
+					// overwrites the earlier.
+					String time = hour + "-" + min + "-" + seconds;
+					File file = new File(path, newFolder + time + ".png");
+
+					OutputStream fOut = new FileOutputStream(file);
+					btmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+					fOut.close();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		};
+	}
+
+	private void startCameraInLayout(RelativeLayout layout, int cameraId) {
+		mCamera = Camera.open(cameraId);
+		if (mCamera != null) {
+			mCamPreview = new MirrorView(this, mCamera);
+			layout.addView(mCamPreview);
+		}
+	}
+
+	public class MirrorView extends SurfaceView implements
+			SurfaceHolder.Callback {
+
+		private SurfaceHolder mHolder;
+
+		public MirrorView(Context context, Camera camera) {
+			super(context);
+			// This assigns the activity's mCamera field, not a field of the view.
+			mCamera = camera;
+			mHolder = getHolder();
+			mHolder.addCallback(this);
+			mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		}
+
+		public void surfaceCreated(SurfaceHolder holder) {
+			try {
+				mCamera.setPreviewDisplay(holder);
+				mCamera.startPreview();
+			} catch (Exception e) {
+				Log.d(DEBUG_TAG,
+						"Error starting mPreviewLayout: " + e.getMessage());
+			}
+			 // The zoom bar maximum is refreshed from the parameters that onCreate read.
+			 seekbar1.setMax(params.getMaxZoom());
+		}
+
+		public void surfaceDestroyed(SurfaceHolder holder) {
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int w,
+				int h) {
+			// The preview is stopped before it is re-bound. The stop may throw if the preview was
+			// not running, which is why that error is ignored.
+			if (mHolder.getSurface() != null) {
+
+				try {
+					mCamera.stopPreview();
+				} catch (Exception e) {
+				}
+				try {
+					mCamera.setPreviewDisplay(mHolder);
+					mCamera.startPreview();
+				} catch (Exception e) {
+					Log.d(DEBUG_TAG,
+							"Error starting mPreviewLayout: " + e.getMessage());
+				}
+			}
+
+		}
+
+	}
+
+	private int findFirstFrontFacingCamera() {
+		// The result stays -1 when no camera faces the front. Callers pass it to Camera.open
+		// unchanged.
+		int foundId = -1;
+		int numCams = Camera.getNumberOfCameras();
+		for (int camId = 0; camId < numCams; camId++) {
+			CameraInfo info = new CameraInfo();
+			Camera.getCameraInfo(camId, info);
+			if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
+				foundId = camId;
+				break;
+			}
+		}
+		return foundId;
+	}
+
+	
+	public void setCameraDisplayOrientationAndSize() {
+		CameraInfo info = new CameraInfo();
+		Camera.getCameraInfo(mCameraId, info);
+		int rotation = getWindowManager().getDefaultDisplay().getRotation();
+		// getRotation returns 0–3, so degrees is 0, 90, 180 or 270. Take a front camera with
+		// orientation 270 on an unrotated display: (270+0)%360 = 270, then (360-270)%360 = 90.
+		int degrees = rotation * 90;
+		int result = 0;
+		if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
+			result = (info.orientation + degrees) % 360;
+			result = (360 - result) % 360;
+		} else {
+			if (info.facing == CameraInfo.CAMERA_FACING_BACK) {
+				result = (info.orientation + degrees) % 360;
+				result = (360 - result) % 360;
+			} else {
+				result = (info.orientation - degrees + 360) % 360;
+			}
+		}
+		mCamera.setDisplayOrientation(result);
+		Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
+
+		// For a 90 or 270 degree result, the preview's width and height are swapped so the surface
+		// matches the turned image.
+		if (result == 90 || result == 270) {
+			mHolder.setFixedSize(previewSize.height, previewSize.width);
+		} else {
+			mHolder.setFixedSize(previewSize.width, previewSize.height);
+		}
+	}
+
+	protected void onResume() {
+		super.onResume();
+		// This re-opens the camera only if onPause released it. removeAllViews drops the previous
+		// MirrorView, which was bound to the released camera.
+		if (mCamera == null && relativeLayout != null) {
+			relativeLayout.removeAllViews();
+			startCameraInLayout(relativeLayout, mCameraId);
+			mCamera.setDisplayOrientation(90);
+		}
+		startAppAd.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		if (mCamera != null) {
+			// Release the camera so other applications can use it; it is
+			// re-opened in onResume().
+			mCamera.release();
+			mCamera = null;
+		}
+		super.onPause();
+		startAppAd.onPause();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.screentouch:
+			// The touch mode cycles 0 → 1 → 2 → 0 and is persisted. onTouch reads it as 0 = take
+			// picture, 1 = freeze screen, 2 = do nothing.
+			if (counter2 == 0) {
+				TextView tv1 = (TextView) findViewById(R.id.tv1);
+				tv1.setText("Freeze Screen");
+				counter2 = 1;
+				PreferenceData.setCall(getApplicationContext(), counter2);
+
+			} else if (counter2 == 1) {
+				TextView tv1 = (TextView) findViewById(R.id.tv1);
+				tv1.setText("Do Nothing");
+				counter2 = 2;
+				PreferenceData.setCall(getApplicationContext(), counter2);
+			} else if (counter2 == 2) {
+				TextView tv1 = (TextView) findViewById(R.id.tv1);
+				tv1.setText("Take Picture");
+				counter2 = 0;
+				PreferenceData.setCall(getApplicationContext(), counter2);
+			}
+			break;
+
+		case R.id.help:
+			 Intent i = new Intent(getApplicationContext(),
+			 HelpActivity.class);
+			 startActivity(i);
+			 break;
+
+		case R.id.volumeup:
+			// Both buttons flip the same stored flag. When it is true, volume up takes a picture
+			// and volume down toggles the light. When it is false, the roles are reversed. The
+			// labels are written to match.
+			if (myboll1) {
+				myboll1 = false;
+				TextView tv2 = (TextView) findViewById(R.id.tv2);
+				tv2.setText("Take Picture");
+				TextView tv3 = (TextView) findViewById(R.id.tv3);
+				tv3.setText("Light");
+				PreferenceData.setboolean(getApplicationContext(), true);
+
+			} else {
+				myboll1 = true;
+				TextView tv2 = (TextView) findViewById(R.id.tv2);
+				tv2.setText("Light");
+				TextView tv3 = (TextView) findViewById(R.id.tv3);
+				tv3.setText("Take Picture");
+
+				PreferenceData.setboolean(getApplicationContext(), false);
+			}
+			break;
+
+		case R.id.volumedown:
+			if (myboll1) {
+				myboll1 = false;
+				TextView tv2 = (TextView) findViewById(R.id.tv2);
+				tv2.setText("Take Picture");
+
+				TextView tv3 = (TextView) findViewById(R.id.tv3);
+				tv3.setText("Light");
+
+				PreferenceData.setboolean(getApplicationContext(), true);
+
+			} else {
+				myboll1 = true;
+				TextView tv2 = (TextView) findViewById(R.id.tv2);
+				tv2.setText("Light");
+				TextView tv3 = (TextView) findViewById(R.id.tv3);
+				tv3.setText("Take Picture");
+
+				PreferenceData.setboolean(getApplicationContext(), false);
+			}
+			break;
+
+		case R.id.setting:
+			if (mybool) {
+				mybool = false;
+				popup.setVisibility(View.GONE);
+
+			} else {
+				mybool = true;
+				// The labels are rebuilt from the stored preferences each time the popup opens, so
+				// they reflect values saved in earlier sessions.
+				if (PreferenceData.getCall(getApplicationContext()) == 1) {
+					TextView tv1 = (TextView) findViewById(R.id.tv1);
+					tv1.setText("Freeze Screen");
+				} else if (PreferenceData.getCall(getApplicationContext()) == 2) {
+					TextView tv1 = (TextView) findViewById(R.id.tv1);
+					tv1.setText("Do Nothing");
+				} else if (PreferenceData.getCall(getApplicationContext()) == 0) {
+					TextView tv1 = (TextView) findViewById(R.id.tv1);
+					tv1.setText("Take Picture");
+				}
+
+				if (PreferenceData.getboolean(getApplicationContext())) {
+					TextView tv2 = (TextView) findViewById(R.id.tv2);
+					tv2.setText("Take Picture");
+					TextView tv3 = (TextView) findViewById(R.id.tv3);
+					tv3.setText("Light");
+
+				} else {
+
+					TextView tv2 = (TextView) findViewById(R.id.tv2);
+					tv2.setText("Light");
+					TextView tv3 = (TextView) findViewById(R.id.tv3);
+					tv3.setText("Take Picture");
+				}
+				popup.setVisibility(View.VISIBLE);
+				popup.bringToFront();
+
+			}
+			break;
+
+		case R.id.bright:
+			// The button cycles through 255, 150 and 50. The fourth step only changes the icon, so
+			// the window keeps the last level until the seek bar moves it.
+			if (counter1 == 0) {
+				bright.setImageResource(R.drawable.img_btn_bright_full);
+				counter1 = 1;
+				screenBrightness(255);
+			} else if (counter1 == 1) {
+				bright.setImageResource(R.drawable.img_btn_bright_mid);
+				counter1 = 2;
+				screenBrightness(150);
+			} else if (counter1 == 2) {
+				bright.setImageResource(R.drawable.img_btn_bright_low);
+				counter1 = 3;
+				screenBrightness(50);
+			} else if (counter1 == 3) {
+				bright.setImageResource(R.drawable.img_btn_bright_user);
+				counter1 = 0;
+			}
+			break;
+
+		// Saves the frozen frame, leaves freeze mode and restores the live preview layout.
+		case R.id.save:
+			saveToGallery(capture);
+			rel.setVisibility(View.VISIBLE);
+			freezeScreen = false;
+			mCamera.startPreview();
+			relativeLayout.setVisibility(View.VISIBLE);
+			surfaceViewGone.setVisibility(View.GONE);
+			bottom.setVisibility(View.VISIBLE);
+			rl.setVisibility(View.GONE);
+			bottomabv.setVisibility(View.VISIBLE);
+			Toast.makeText(getApplicationContext(), "Successfully saved",
+					Toast.LENGTH_SHORT).show();
+			break;
+
+		case R.id.gallery:
+			Intent intent = new Intent(MainActivity.this, MyGallery.class);
+			startActivity(intent);
+			break;
+
+		case R.id.freez:
+			bottom.setVisibility(View.GONE);
+			rl.setVisibility(View.VISIBLE);
+			bottomabv.setVisibility(View.GONE);
+			break;
+
+		case R.id.freezIv:
+			// freezeScreen must be set before takePicture, because pictureCallback2 reads it to
+			// decide between saving and showing a frozen frame.
+			freezeScreen = true;
+			mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
+			rel.setVisibility(View.GONE);
+			left.setVisibility(View.GONE);
+			
+			break;
+
+		case R.id.imgeffect:
+			if (counter == 0) {
+				Parameters parameters = mCamera.getParameters();
+				parameters.setColorEffect(Camera.Parameters.EFFECT_SEPIA);
+				mCamera.setParameters(parameters);
+				counter = 1;
+			} else if (counter == 1) {
+				Parameters parameters = mCamera.getParameters();
+				parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
+				mCamera.setParameters(parameters);
+				counter = 0;
+			}
+			break;
+		}
+	}
+
+	@SuppressLint("SdCardPath")
+	public void saveToGallery(Bitmap btmp) {
+		Bitmap btmap = btmp;
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		btmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		@SuppressWarnings("unused")
+		byte[] byteArray = stream.toByteArray();
+		try {
+			String path = Environment.getExternalStorageDirectory().toString();
+			File imgDirectory = new File(
+					Environment.getExternalStorageDirectory() + newFolder);
+			imgDirectory.mkdirs();
+			Calendar c = Calendar.getInstance();
+
+			int seconds = c.get(Calendar.SECOND);
+			int hour = c.get(Calendar.HOUR);
+			int min = c.get(Calendar.MINUTE);
+
+			String time = hour + "-" + min + "-" + seconds;
+			File file = new File(path, newFolder + time + ".png");
+
+			OutputStream fOut = new FileOutputStream(file);
+			btmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.flush();
+			fOut.close();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	boolean freezeScreen = false;
+
+	public void onBackPressed() {
+		// While frozen, Back discards the captured frame and resumes the preview. Otherwise it
+		// first closes the settings popup, and only then leaves the activity.
+		if (freezeScreen) {
+			freezeScreen = false;
+			mCamera.startPreview();
+			relativeLayout.setVisibility(View.VISIBLE);
+			surfaceViewGone.setVisibility(View.GONE);
+			bottom.setVisibility(View.VISIBLE);
+			rl.setVisibility(View.GONE);
+			bottomabv.setVisibility(View.VISIBLE);
+			rel.setVisibility(View.VISIBLE);
+			Toast.makeText(getApplicationContext(), "Picture not saved!",
+					Toast.LENGTH_SHORT).show();
+
+		} else {
+
+			if (mybool) {
+				popup.setVisibility(View.GONE);
+				mybool = false;
+			} else {
+				super.onBackPressed();
+				startAppAd.onBackPressed();
+			}
+		}
+
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		boolean dispatchKeyEvent=false;
+		// The action is not checked, so the down and up events of one press both arrive here. Each
+		// flag is cleared on the first event and restored 500 ms later. This gives at most one
+		// picture or light toggle per key per 500 ms, whatever the number of events.
+		event.getAction();
+		int keyCode = event.getKeyCode();
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			if (PreferenceData.getboolean(getApplicationContext())) {
+				if (volumePictureUp) {
+					volumePictureUp = false;
+
+					Handler handler2 = new Handler();
+					handler2.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							mCamera.takePicture(shutterCallback,pictureCallback1, pictureCallback2);
+							volumePictureUp = true;
+						}
+					}, 500);
+				}
+
+			} else {
+				if (volumeLightUp) {
+					volumeLightUp = false;
+
+					Handler handler2 = new Handler();
+					handler2.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (myboll) {
+								myboll = false;
+								lighten.setVisibility(View.VISIBLE);
+								light.setImageResource(R.drawable.img_btn_light_on);
+
+							} else {
+								myboll = true;
+								lighten.setVisibility(View.GONE);
+								light.setImageResource(R.drawable.img_btn_light_off);
+							}
+							volumeLightUp = true;
+						}
+					}, 500);
+				}
+			}
+
+			break;
+
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			if (PreferenceData.getboolean(getApplicationContext())) {
+				if (volumeLightDown) {
+					volumeLightDown = false;
+
+					Handler handler2 = new Handler();
+					handler2.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+
+							if (myboll) {
+								myboll = false;
+								lighten.setVisibility(View.VISIBLE);
+								light.setImageResource(R.drawable.img_btn_light_on);
+
+							} else {
+								myboll = true;
+								lighten.setVisibility(View.GONE);
+								light.setImageResource(R.drawable.img_btn_light_off);
+							}
+							volumeLightDown = true;
+						}
+					}, 500);
+				}
+
+			} else {
+				if (volumePictureDown) {
+					volumePictureDown = false;
+
+					Handler handler1 = new Handler();
+					handler1.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							mCamera.takePicture(shutterCallback, pictureCallback1,
+									pictureCallback2);
+							volumePictureDown = true;
+						}
+					}, 500);
+				}
+			}
+			break;
+		default:
+			 return super.dispatchKeyEvent(event);
+		}
+		 // Volume keys are not passed to super, and this method returns false for them.
+		 return dispatchKeyEvent;
+	}
+
+	
+
+	
+	@Override
+	public boolean onTouch(View arg0, MotionEvent motionEvent) {
+		switch (motionEvent.getAction()) {
+		// Only ACTION_DOWN triggers anything. Returning false leaves the touch for other
+		// listeners.
+		case MotionEvent.ACTION_DOWN:
+		
+
+			// Mode 1 captures a frame to freeze. Mode 0 captures and saves directly, because
+			// freezeScreen keeps its current value there.
+			if (PreferenceData.getCall(getApplicationContext()) == 1) {
+				freezeScreen = true;
+				mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
+				rel.setVisibility(View.GONE);
+				left.setVisibility(View.GONE);
+			
+			} else if (PreferenceData.getCall(getApplicationContext()) == 2) {
+				// "Do Nothing" mode: the touch is ignored
+			} else if (PreferenceData.getCall(getApplicationContext()) == 0) {
+				mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
+				rel.setVisibility(View.GONE);
+				left.setVisibility(View.GONE);
+			}
+
+		}
+		return false;
+	}
+
+	public boolean isOnline() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+
+		// A connection that is still being set up counts as online. This check runs only once, in
+		// onCreate.
+		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+			return true;
+		}
+
+		return false;
+	}
+	
+	private void initAds() {
+		startAppAd = new StartAppAd(this);
+		startAppAd.onResume();
+	}
+	
+	@Override
+	public void onProgressChanged( SeekBar seekBar, int progress,
+			boolean fromUser )
+	{
+		setZoomControl( params, progress );
+
+	}
+
+	@Override
+	public void onStartTrackingTouch( SeekBar seekBar )
+	{
+	}
+
+	@Override
+	public void onStopTrackingTouch( SeekBar seekBar )
+	{
+	}
+
+}
