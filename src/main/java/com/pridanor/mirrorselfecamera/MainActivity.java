@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		
 
 		counter2 = PreferenceData.getCall(getApplicationContext());
-		myboolll = PreferenceData.getboolean(getApplicationContext());
+		myboll1 = !PreferenceData.getboolean(getApplicationContext());
 		surfaceViewGone = (RelativeLayout) findViewById(R.id.surfaceviewFreez);
 
 		screentouch = (RelativeLayout) findViewById(R.id.screentouch);
