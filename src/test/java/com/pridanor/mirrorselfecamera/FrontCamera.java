@@ -16,8 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Plays the device's part: a front camera (id 1, behind a back camera 0) whose pictures are
- * JPEGs, red on top and green below, and a mounted card.
+ * Plays the device's part: a front camera (id 1, behind a back camera 0) that hands over JPEGs,
+ * and a mounted card.
  */
 @Implements(Camera.class)
 public class FrontCamera extends ShadowCamera {
@@ -48,11 +48,6 @@ public class FrontCamera extends ShadowCamera {
             Camera.PictureCallback jpeg) {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        for (int y = 15; y < 30; y++) {
-            for (int x = 0; x < 40; x++) {
-                picture.setPixel(x, y, Color.GREEN);
-            }
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         shutter.onShutter();

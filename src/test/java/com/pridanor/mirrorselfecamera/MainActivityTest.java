@@ -106,8 +106,9 @@ public class MainActivityTest {
     }
 
     private static void touch(MainActivity activity) {
-        activity.findViewById(R.id.surfaceview).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        View preview = activity.findViewById(R.id.surfaceview);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                preview.getWidth() / 2f, preview.getHeight() / 2f, 0));
     }
 
     private static File[] saved() {
