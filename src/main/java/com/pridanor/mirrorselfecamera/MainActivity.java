@@ -214,7 +214,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		// re-opening the camera.
 		mCamera.setDisplayOrientation(90);
 		
-		// These parameters are read once and reused by setZoomControl on every seek-bar change.
+		// These parameters give the zoom bar its maximum; each seek-bar change reads the camera's
+		// current ones, so an effect set since is kept.
 		params = mCamera.getParameters();
 		seekbar1.setMax(params.getMaxZoom());
 		seekbar1.setOnSeekBarChangeListener(this);
@@ -322,8 +323,8 @@ public class MainActivity extends Activity implements OnClickListener,
             int maxZoomLevel = params.getMaxZoom();
             Log.i( "max ZOOM ", "is " + maxZoomLevel );
 
-            // Values equal to or above the maximum zoom are not applied.
-            if( progress < maxZoomLevel )
+            // Values above the maximum zoom are not applied.
+            if( progress <= maxZoomLevel )
             {
                   params.setZoom(progress);
                   mCamera.setParameters(params);
@@ -374,6 +375,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
+				previewStopped = freezeScreen;
 				 Matrix matrix = new Matrix();
 				  // The capture is scaled to the display size with width and height swapped, then
 				  // turned 270 degrees. On a 1080x1920 display, the bitmap goes to 1920x1080 and
@@ -397,11 +399,11 @@ public class MainActivity extends Activity implements OnClickListener,
 					// until Save or Back.
 					if (!freezeScreen) {
 						
-						saveToGallery();
+						boolean saved = saveToGallery();
 						camera.startPreview();
 						rel.setVisibility(View.VISIBLE);
 						Toast.makeText(getApplicationContext(),
-								"Picture Saved to gallery.", Toast.LENGTH_LONG)
+								saved ? "Picture Saved to gallery." : "Picture not saved!", Toast.LENGTH_LONG)
 								.show();
 
 					} else {
@@ -420,11 +422,11 @@ public class MainActivity extends Activity implements OnClickListener,
 				}
 				if (!freezeScreen) {
 					
-					saveToGallery();
+					boolean saved = saveToGallery();
 					camera.startPreview();
 					rel.setVisibility(View.VISIBLE);
 					Toast.makeText(getApplicationContext(),
-							"Picture Saved to gallery.", Toast.LENGTH_LONG)
+							saved ? "Picture Saved to gallery." : "Picture not saved!", Toast.LENGTH_LONG)
 							.show();
 
 				} else {
@@ -441,7 +443,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			}
 
-			private void saveToGallery() {
+			private boolean saveToGallery() {
 				Bitmap btmap = capture;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				btmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -459,23 +461,25 @@ public class MainActivity extends Activity implements OnClickListener,
 					Calendar c = Calendar.getInstance();
 
 					int seconds = c.get(Calendar.SECOND);
-					int hour = c.get(Calendar.HOUR);
+					int hour = c.get(Calendar.HOUR_OF_DAY);
 					int min = c.get(Calendar.MINUTE);
 
-					// Calendar.HOUR is on a 12-hour clock (0–11), so 3:07:09 PM becomes
-					// "3-7-9.png". Two pictures taken in the same second, or at the same clock
-					// time on another half-day or day, get the same name and the later one
-					// overwrites the earlier.
-					String time = hour + "-" + min + "-" + seconds;
+					// The name holds the year, the day of the year, the 24-hour time and the
+					// milliseconds, so 3:07:09.250 PM on 16 December 2026 becomes
+					// "2026-350-15-7-9-250.png" and no later picture overwrites it.
+					String time = c.get(Calendar.YEAR) + "-" + c.get(Calendar.DAY_OF_YEAR) + "-"
+							+ hour + "-" + min + "-" + seconds + "-" + c.get(Calendar.MILLISECOND);
 					File file = new File(path, newFolder + time + ".png");
 
-					OutputStream fOut = new FileOutputStream(file);
-					btmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-					fOut.flush();
-					fOut.close();
+					try (OutputStream fOut = new FileOutputStream(file)) {
+						btmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						fOut.flush();
+					}
+					return true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 
 			}
@@ -544,9 +548,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	private int findFirstFrontFacingCamera() {
-		// The result stays -1 when no camera faces the front. Callers pass it to Camera.open
-		// unchanged.
-		int foundId = -1;
+		// The first camera is used when none faces the front.
+		int foundId = 0;
 		int numCams = Camera.getNumberOfCameras();
 		for (int camId = 0; camId < numCams; camId++) {
 			CameraInfo info = new CameraInfo();
@@ -610,6 +613,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// re-opened in onResume().
 			mCamera.release();
 			mCamera = null;
+			previewStopped = false;
 		}
 		super.onPause();
 		startAppAd.onPause();
@@ -753,16 +757,17 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		// Saves the frozen frame, leaves freeze mode and restores the live preview layout.
 		case R.id.save:
-			saveToGallery(capture);
+			boolean saved = saveToGallery(capture);
 			rel.setVisibility(View.VISIBLE);
 			freezeScreen = false;
+			previewStopped = false;
 			mCamera.startPreview();
 			relativeLayout.setVisibility(View.VISIBLE);
 			surfaceViewGone.setVisibility(View.GONE);
 			bottom.setVisibility(View.VISIBLE);
 			rl.setVisibility(View.GONE);
 			bottomabv.setVisibility(View.VISIBLE);
-			Toast.makeText(getApplicationContext(), "Successfully saved",
+			Toast.makeText(getApplicationContext(), saved ? "Successfully saved" : "Picture not saved!",
 					Toast.LENGTH_SHORT).show();
 			break;
 
@@ -780,6 +785,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		case R.id.freezIv:
 			// freezeScreen must be set before takePicture, because pictureCallback2 reads it to
 			// decide between saving and showing a frozen frame.
+			if (previewStopped) break;
+			previewStopped = true;
 			freezeScreen = true;
 			mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
 			rel.setVisibility(View.GONE);
@@ -804,7 +811,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	@SuppressLint("SdCardPath")
-	public void saveToGallery(Bitmap btmp) {
+	public boolean saveToGallery(Bitmap btmp) {
 		Bitmap btmap = btmp;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		btmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -818,30 +825,37 @@ public class MainActivity extends Activity implements OnClickListener,
 			Calendar c = Calendar.getInstance();
 
 			int seconds = c.get(Calendar.SECOND);
-			int hour = c.get(Calendar.HOUR);
+			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int min = c.get(Calendar.MINUTE);
 
-			String time = hour + "-" + min + "-" + seconds;
+			String time = c.get(Calendar.YEAR) + "-" + c.get(Calendar.DAY_OF_YEAR) + "-"
+					+ hour + "-" + min + "-" + seconds + "-" + c.get(Calendar.MILLISECOND);
 			File file = new File(path, newFolder + time + ".png");
 
-			OutputStream fOut = new FileOutputStream(file);
-			btmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try (OutputStream fOut = new FileOutputStream(file)) {
+				btmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			}
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
 
 	boolean freezeScreen = false;
+	// Set from a takePicture call until its picture arrives and the preview runs again, after Save
+	// or Back for a frozen frame; the camera takes no picture in that time.
+	boolean previewStopped = false;
 
 	public void onBackPressed() {
 		// While frozen, Back discards the captured frame and resumes the preview. Otherwise it
 		// first closes the settings popup, and only then leaves the activity.
 		if (freezeScreen) {
 			freezeScreen = false;
+			previewStopped = false;
 			mCamera.startPreview();
 			relativeLayout.setVisibility(View.VISIBLE);
 			surfaceViewGone.setVisibility(View.GONE);
@@ -883,7 +897,10 @@ public class MainActivity extends Activity implements OnClickListener,
 					handler2.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mCamera.takePicture(shutterCallback,pictureCallback1, pictureCallback2);
+							if (mCamera != null && !previewStopped) {
+								previewStopped = true;
+								mCamera.takePicture(shutterCallback,pictureCallback1, pictureCallback2);
+							}
 							volumePictureUp = true;
 						}
 					}, 500);
@@ -948,8 +965,11 @@ public class MainActivity extends Activity implements OnClickListener,
 					handler1.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mCamera.takePicture(shutterCallback, pictureCallback1,
-									pictureCallback2);
+							if (mCamera != null && !previewStopped) {
+								previewStopped = true;
+								mCamera.takePicture(shutterCallback, pictureCallback1,
+										pictureCallback2);
+							}
 							volumePictureDown = true;
 						}
 					}, 500);
@@ -972,11 +992,12 @@ public class MainActivity extends Activity implements OnClickListener,
 		// Only ACTION_DOWN triggers anything. Returning false leaves the touch for other
 		// listeners.
 		case MotionEvent.ACTION_DOWN:
-		
+			if (previewStopped) break;
 
 			// Mode 1 captures a frame to freeze. Mode 0 captures and saves directly, because
 			// freezeScreen keeps its current value there.
 			if (PreferenceData.getCall(getApplicationContext()) == 1) {
+				previewStopped = true;
 				freezeScreen = true;
 				mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
 				rel.setVisibility(View.GONE);
@@ -985,6 +1006,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			} else if (PreferenceData.getCall(getApplicationContext()) == 2) {
 				// "Do Nothing" mode: the touch is ignored
 			} else if (PreferenceData.getCall(getApplicationContext()) == 0) {
+				previewStopped = true;
 				mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
 				rel.setVisibility(View.GONE);
 				left.setVisibility(View.GONE);
@@ -1016,7 +1038,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	public void onProgressChanged( SeekBar seekBar, int progress,
 			boolean fromUser )
 	{
-		setZoomControl( params, progress );
+		setZoomControl( mCamera.getParameters(), progress );
 
 	}
 

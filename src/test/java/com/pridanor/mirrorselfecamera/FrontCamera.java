@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,8 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Plays the device's part: a front camera (id 1, behind a back camera 0) that hands over JPEGs,
- * and a mounted card.
+ * Plays the device's part: a front camera (id 1, behind a back camera 0) that hands over JPEGs
+ * after takePicture returns, and fails a second takePicture before that, and a mounted card.
  */
 @Implements(Camera.class)
 public class FrontCamera extends ShadowCamera {
@@ -25,6 +27,7 @@ public class FrontCamera extends ShadowCamera {
 
     @RealObject
     private Camera camera;
+    private boolean capturing;
 
     static void install(int maxZoom) {
         CameraInfo back = new CameraInfo();
@@ -46,11 +49,18 @@ public class FrontCamera extends ShadowCamera {
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
             Camera.PictureCallback jpeg) {
+        if (capturing) {
+            throw new RuntimeException("takePicture failed");
+        }
+        capturing = true;
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        shutter.onShutter();
-        jpeg.onPictureTaken(out.toByteArray(), camera);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            capturing = false;
+            shutter.onShutter();
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        });
     }
 }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,12 @@ public class MainActivityTest {
         assertNotSame(camera, camera(activity));
         assertFalse(shadowOf(camera(activity)).isReleased());
         assertEquals(1, preview.getChildCount());
+
+        // Without a front camera the first one is used.
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        launch();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
@@ -109,6 +116,11 @@ public class MainActivityTest {
         View preview = activity.findViewById(R.id.surfaceview);
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 preview.getWidth() / 2f, preview.getHeight() / 2f, 0));
+    }
+
+    /** Lets the camera hand over the picture. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File[] saved() {
@@ -123,14 +135,33 @@ public class MainActivityTest {
         assertNotNull(BitmapFactory.decodeFile(files[0].getPath()));
     }
 
+    /** Puts a file where the folder belongs, so that no picture can be saved. */
+    private static void blockFolder() throws IOException {
+        for (File file : saved()) {
+            file.delete();
+        }
+        FrontCamera.folder().delete();
+        assertTrue(FrontCamera.folder().createNewFile());
+    }
+
     @Test
-    public void touchInTakePictureModeSavesPngAndRestartsPreview() {
+    public void touchInTakePictureModeSavesPngAndRestartsPreview() throws IOException {
         PreferenceData.setCall(context, 0);
         MainActivity activity = launch().get();
         touch(activity);
+        touch(activity); // before the first picture arrives
+        idle();
         assertOnePngSaved();
         assertTrue(shadowOf(camera(activity)).isPreviewing());
         assertEquals("Picture Saved to gallery.", ShadowToast.getTextOfLatestToast());
+        touch(activity);
+        idle();
+        assertEquals(2, saved().length);
+
+        blockFolder();
+        touch(activity);
+        idle();
+        assertEquals("Picture not saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,9 +174,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void touchByDefaultFreezesMirroredFrameAndSaveWritesIt() {
+    public void touchByDefaultFreezesMirroredFrameAndSaveWritesIt() throws IOException {
         MainActivity activity = launch().get();
         touch(activity);
+        idle();
         View frozen = activity.findViewById(R.id.surfaceviewFreez);
         assertEquals(View.VISIBLE, frozen.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.surfaceview).getVisibility());
@@ -166,6 +198,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.surfaceview).getVisibility());
         assertEquals(View.GONE, frozen.getVisibility());
         assertTrue(shadowOf(camera(activity)).isPreviewing());
+
+        blockFolder();
+        touch(activity);
+        idle();
+        activity.findViewById(R.id.save).performClick();
+        assertEquals("Picture not saved!", ShadowToast.getTextOfLatestToast());
     }
 
     private static float rotationOf(Matrix matrix) {
@@ -178,6 +216,7 @@ public class MainActivityTest {
     public void backWhileFrozenDiscardsTheFrame() {
         MainActivity activity = launch().get();
         activity.findViewById(R.id.freezIv).performClick();
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.surfaceviewFreez).getVisibility());
         activity.onBackPressed();
         assertEquals("Picture not saved!", ShadowToast.getTextOfLatestToast());
@@ -247,7 +286,8 @@ public class MainActivityTest {
 
     @Test
     public void volumeKeysTakePictureAndToggleLightOnceEach500Ms() {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         View lighten = activity.findViewById(R.id.lighten);
         press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -262,6 +302,12 @@ public class MainActivityTest {
         press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, lighten.getVisibility());
+
+        // Leaving the screen before the picture is due takes none.
+        press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, saved().length);
     }
 
     private static int iconOf(MainActivity activity, int id) {
@@ -304,13 +350,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void zoomBarSetsCameraZoomBelowTheMax() {
+    public void zoomBarSetsCameraZoomUpToTheMax() {
         MainActivity activity = launch().get();
         SeekBar zoom = activity.findViewById(R.id.zoom);
         zoom.setProgress(3);
         assertEquals(3, camera(activity).getParameters().getZoom());
         zoom.setProgress(10);
-        assertEquals(3, camera(activity).getParameters().getZoom());
+        assertEquals(10, camera(activity).getParameters().getZoom());
     }
 
     @Test

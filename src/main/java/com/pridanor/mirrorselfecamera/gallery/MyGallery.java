@@ -105,6 +105,8 @@ public class MyGallery extends Activity {
             photo = new ArrayList<Bitmap>();
             // Thumbnails are cached by position, which shifts after a deletion.
             cache.clear();
+            // The old adapter reads these lists; it is detached while they are refilled.
+            gridView.setAdapter(null);
             new MyGalleryAsy().execute();
             ImageDetail.deleted = false;
         }
@@ -232,13 +234,17 @@ public class MyGallery extends Activity {
             if (readfile.isDirectory()) {
                 imageFileList = readfile.list();
                 if (imageFileList != null) {
+                    // Each picture is decoded at a quarter of each side; its thumbnail is cut from
+                    // that.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 4;
                     for (int index = 0; index < imageFileList.length; index++) {
                         try {
 
                             // decodeFile returns null for an undecodable file; the null is still
                             // added, keeping positions in step with imageFileList.
                             photo.add(BitmapFactory.decodeFile(_location
-                                    + imageFileList[index].trim()));
+                                    + imageFileList[index].trim(), options));
                         } catch (Exception e) {
                         }
                     }
@@ -265,11 +271,12 @@ public class MyGallery extends Activity {
                 option.inPurgeable = true;
                 captureBitmap = photo.get(position);
 
-                // Thumbnails are one sixth of each side, rounded down: a 1200x1600 image becomes
-                // 200x266.
-                captureBitmap = Bitmap.createScaledBitmap(photo.get(position),
-                        captureBitmap.getWidth() / 6,
-                        captureBitmap.getHeight() / 6, true);
+                // Thumbnails are one sixth of each side, rounded down: a 1200x1600 image, decoded
+                // at 300x400, becomes 200x266. An undecodable file leaves its cell empty.
+                if (captureBitmap != null)
+                    captureBitmap = Bitmap.createScaledBitmap(photo.get(position),
+                            captureBitmap.getWidth() * 2 / 3,
+                            captureBitmap.getHeight() * 2 / 3, true);
                 cache.put(position, captureBitmap);
             }
         } catch (OutOfMemoryError e) {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -100,8 +101,8 @@ public class GalleryTest {
 
     @Test
     public void gridShowsOneThumbnailCellPerPictureAfterLoading() throws IOException {
-        picture(folder, "a.png", 60, 90);
-        picture(folder, "b.png", 120, 60);
+        picture(folder, "a.png", 120, 180);
+        picture(folder, "b.png", 240, 120);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MyGallery gallery = openGallery().get();
@@ -118,17 +119,25 @@ public class GalleryTest {
             RelativeLayout view = (RelativeLayout) adapter.getView(position, null, grid);
             assertEquals(cell, ((AbsListView.LayoutParams) view.getLayoutParams()).height);
             Bitmap thumbnail = ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap();
-            boolean isA = thumbnail.getWidth() == 10;
-            assertEquals(isA ? 15 : 10, thumbnail.getHeight());
-            assertEquals(isA ? 10 : 20, thumbnail.getWidth());
+            boolean isA = thumbnail.getWidth() == 20;
+            assertEquals(isA ? 30 : 20, thumbnail.getHeight());
+            assertEquals(isA ? 20 : 40, thumbnail.getWidth());
         }
     }
 
     @Test
-    public void missingOrEmptyFolderLeavesGridEmpty() {
+    public void missingOrEmptyFolderLeavesGridEmptyAndUndecodableFileItsCell() throws IOException {
         assertNull(grid(openGallery().get()).getAdapter());
         folder.mkdirs();
         assertNull(grid(openGallery().get()).getAdapter());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try (OutputStream out = new FileOutputStream(new File(folder, "notes.txt"))) {
+            out.write("no picture".getBytes());
+        }
+        GridView grid = grid(openGallery().get());
+        RelativeLayout cell = (RelativeLayout) grid.getAdapter().getView(0, null, grid);
+        assertNull(((BitmapDrawable) ((ImageView) cell.getChildAt(0)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -169,6 +178,12 @@ public class GalleryTest {
         gallery.pause().stop().restart();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, grid(gallery.get()).getAdapter().getCount());
+
+        tap(gallery.get(), 0).findViewById(R.id.delButton).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        gallery.pause().stop().restart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid(gallery.get()).getCount());
     }
 
     @Test
