@@ -81,10 +81,10 @@ public class MainActivity extends Activity implements OnClickListener,
 	private ImageView light;
 	private ImageView setting;
 	boolean mybl = false;
-	boolean myboll1 = false;
-	boolean mybol = false;
-	boolean myboll = true;
-	boolean mybool = false;
+	boolean volumeDownTakesPicture = false;
+	boolean optionsShown = false;
+	boolean lightOff = true;
+	boolean popupShown = false;
 	boolean mybooll = false;
 	boolean myboolll = false;
 	boolean popupbool = false;
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		
 
 		counter2 = PreferenceData.getCall(getApplicationContext());
-		myboll1 = !PreferenceData.getboolean(getApplicationContext());
+		volumeDownTakesPicture = !PreferenceData.getboolean(getApplicationContext());
 		surfaceViewGone = (RelativeLayout) findViewById(R.id.surfaceviewFreez);
 
 		screentouch = (RelativeLayout) findViewById(R.id.screentouch);
@@ -248,12 +248,11 @@ public class MainActivity extends Activity implements OnClickListener,
 						R.drawable.img_btn_option);
 				bmp = ResizeImage.getResizedBitmap(bmp, 45, 45);
 				option.setImageBitmap(bmp);
-				// mybol tracks whether the left panel is visible.
-				if (mybol) {
-					mybol = false;
+				if (optionsShown) {
+					optionsShown = false;
 					left.setVisibility(View.GONE);
 				} else {
-					mybol = true;
+					optionsShown = true;
 					left.setVisibility(View.VISIBLE);
 				}
 			}
@@ -261,14 +260,14 @@ public class MainActivity extends Activity implements OnClickListener,
 		light.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// When myboll is true, the light is off. Turning it on shows the lighten overlay.
-				if (myboll) {
-					myboll = false;
+				// Turning the light on shows the lighten overlay.
+				if (lightOff) {
+					lightOff = false;
 					lighten.setVisibility(View.VISIBLE);
 					light.setImageResource(R.drawable.img_btn_light_on);
 
 				} else {
-					myboll = true;
+					lightOff = true;
 					lighten.setVisibility(View.GONE);
 					light.setImageResource(R.drawable.img_btn_light_off);
 				}
@@ -654,8 +653,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			// Both buttons flip the same stored flag. When it is true, volume up takes a picture
 			// and volume down toggles the light. When it is false, the roles are reversed. The
 			// labels are written to match.
-			if (myboll1) {
-				myboll1 = false;
+			if (volumeDownTakesPicture) {
+				volumeDownTakesPicture = false;
 				TextView tv2 = (TextView) findViewById(R.id.tv2);
 				tv2.setText("Take Picture");
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
@@ -663,7 +662,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				PreferenceData.setboolean(getApplicationContext(), true);
 
 			} else {
-				myboll1 = true;
+				volumeDownTakesPicture = true;
 				TextView tv2 = (TextView) findViewById(R.id.tv2);
 				tv2.setText("Light");
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
@@ -674,8 +673,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			break;
 
 		case R.id.volumedown:
-			if (myboll1) {
-				myboll1 = false;
+			if (volumeDownTakesPicture) {
+				volumeDownTakesPicture = false;
 				TextView tv2 = (TextView) findViewById(R.id.tv2);
 				tv2.setText("Take Picture");
 
@@ -685,7 +684,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				PreferenceData.setboolean(getApplicationContext(), true);
 
 			} else {
-				myboll1 = true;
+				volumeDownTakesPicture = true;
 				TextView tv2 = (TextView) findViewById(R.id.tv2);
 				tv2.setText("Light");
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
@@ -696,12 +695,12 @@ public class MainActivity extends Activity implements OnClickListener,
 			break;
 
 		case R.id.setting:
-			if (mybool) {
-				mybool = false;
+			if (popupShown) {
+				popupShown = false;
 				popup.setVisibility(View.GONE);
 
 			} else {
-				mybool = true;
+				popupShown = true;
 				// The labels are rebuilt from the stored preferences each time the popup opens, so
 				// they reflect values saved in earlier sessions.
 				if (PreferenceData.getCall(getApplicationContext()) == 1) {
@@ -868,9 +867,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		} else {
 
-			if (mybool) {
+			if (popupShown) {
 				popup.setVisibility(View.GONE);
-				mybool = false;
+				popupShown = false;
 			} else {
 				super.onBackPressed();
 				startAppAd.onBackPressed();
@@ -914,13 +913,13 @@ public class MainActivity extends Activity implements OnClickListener,
 					handler2.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (myboll) {
-								myboll = false;
+							if (lightOff) {
+								lightOff = false;
 								lighten.setVisibility(View.VISIBLE);
 								light.setImageResource(R.drawable.img_btn_light_on);
 
 							} else {
-								myboll = true;
+								lightOff = true;
 								lighten.setVisibility(View.GONE);
 								light.setImageResource(R.drawable.img_btn_light_off);
 							}
@@ -942,13 +941,13 @@ public class MainActivity extends Activity implements OnClickListener,
 						@Override
 						public void run() {
 
-							if (myboll) {
-								myboll = false;
+							if (lightOff) {
+								lightOff = false;
 								lighten.setVisibility(View.VISIBLE);
 								light.setImageResource(R.drawable.img_btn_light_on);
 
 							} else {
-								myboll = true;
+								lightOff = true;
 								lighten.setVisibility(View.GONE);
 								light.setImageResource(R.drawable.img_btn_light_off);
 							}
