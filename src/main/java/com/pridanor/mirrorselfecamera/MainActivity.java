@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	private RelativeLayout screentouch;
 	private RelativeLayout volumedown;
 	private RelativeLayout volumeup;
-	private RelativeLayout surfaceViewGone;
+	private RelativeLayout frozenFrame;
 
 	private ImageView freez;
 	private ImageView option;
@@ -104,9 +104,9 @@ public class MainActivity extends Activity implements OnClickListener,
 	BitmapDrawable myDrawable;
 	private Camera.PictureCallback pictureCallback2;
 
-	private SeekBar seekBar;
+	private SeekBar brightnessBar;
 	
-	 private SeekBar seekbar1;
+	 private SeekBar zoomBar;
 	 int currentZoomLevel = 0;
 	 int maxZoomLevel = 0;
 	 Camera.Parameters params;
@@ -118,8 +118,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	private StartAppAd startAppAd;
 	int myrotate = 90;
 	private int counter = 0;
-	private int counter1 = 0;
-	private int counter2 = 0;
+	private int brightnessStep = 0;
+	private int touchMode = 0;
 	private String newFolder = "/SelfiMirrorLib/";
 
 	@Override
@@ -154,9 +154,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		height = displayMatrics.heightPixels;
 		
 
-		counter2 = PreferenceData.getCall(getApplicationContext());
+		touchMode = PreferenceData.getCall(getApplicationContext());
 		volumeDownTakesPicture = !PreferenceData.getboolean(getApplicationContext());
-		surfaceViewGone = (RelativeLayout) findViewById(R.id.surfaceviewFreez);
+		frozenFrame = (RelativeLayout) findViewById(R.id.surfaceviewFreez);
 
 		screentouch = (RelativeLayout) findViewById(R.id.screentouch);
 		screentouch.setOnClickListener(this);
@@ -169,8 +169,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		setting = (ImageView) findViewById(R.id.setting);
 		setting.setOnClickListener(this);
 
-		seekBar = (SeekBar) findViewById(R.id.brightness);
-		seekbar1 = (SeekBar) findViewById(R.id.zoom);
+		brightnessBar = (SeekBar) findViewById(R.id.brightness);
+		zoomBar = (SeekBar) findViewById(R.id.zoom);
 		
 		bottomabv = (RelativeLayout) findViewById(R.id.bottom_above);
 		rl = (RelativeLayout) findViewById(R.id.bottom_relative2);
@@ -217,11 +217,11 @@ public class MainActivity extends Activity implements OnClickListener,
 		// These parameters give the zoom bar its maximum; each seek-bar change reads the camera's
 		// current ones, so an effect set since is kept.
 		params = mCamera.getParameters();
-		seekbar1.setMax(params.getMaxZoom());
-		seekbar1.setOnSeekBarChangeListener(this);
+		zoomBar.setMax(params.getMaxZoom());
+		zoomBar.setOnSeekBarChangeListener(this);
 
 		// brightness change
-		seekBar.setMax(255);
+		brightnessBar.setMax(255);
 		int screen_brightness = 0;
 		float curBrightnessValue = 0;
 		try {
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			e.printStackTrace();
 		}
 		screen_brightness = (int) curBrightnessValue;
-		seekBar.setProgress(screen_brightness);
+		brightnessBar.setProgress(screen_brightness);
 		changeBrightnessMode();
 		// The window starts at 5/255 ≈ 0.02, whatever progress the bar shows.
 		screenBrightness(5);
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		brightnessBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -410,8 +410,8 @@ public class MainActivity extends Activity implements OnClickListener,
 						relativeLayout.setVisibility(View.GONE);
 						capture = FlipIt.flip(capture, 2);
 						myDrawable = new BitmapDrawable(capture);
-						surfaceViewGone.setVisibility(View.VISIBLE);
-						surfaceViewGone.setBackgroundDrawable(myDrawable);
+						frozenFrame.setVisibility(View.VISIBLE);
+						frozenFrame.setBackgroundDrawable(myDrawable);
 						bottom.setVisibility(View.GONE);
 						rl.setVisibility(View.VISIBLE);
 						bottomabv.setVisibility(View.GONE);
@@ -433,8 +433,8 @@ public class MainActivity extends Activity implements OnClickListener,
 					relativeLayout.setVisibility(View.GONE);
 					capture = FlipIt.flip(capture, 2);
 					myDrawable = new BitmapDrawable(capture);
-					surfaceViewGone.setVisibility(View.VISIBLE);
-					surfaceViewGone.setBackgroundDrawable(myDrawable);
+					frozenFrame.setVisibility(View.VISIBLE);
+					frozenFrame.setBackgroundDrawable(myDrawable);
 					bottom.setVisibility(View.GONE);
 					rl.setVisibility(View.VISIBLE);
 					bottomabv.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class MainActivity extends Activity implements OnClickListener,
 						"Error starting mPreviewLayout: " + e.getMessage());
 			}
 			 // The zoom bar maximum is refreshed from the parameters that onCreate read.
-			 seekbar1.setMax(params.getMaxZoom());
+			 zoomBar.setMax(params.getMaxZoom());
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
@@ -624,22 +624,22 @@ public class MainActivity extends Activity implements OnClickListener,
 		case R.id.screentouch:
 			// The touch mode cycles 0 → 1 → 2 → 0 and is persisted. onTouch reads it as 0 = take
 			// picture, 1 = freeze screen, 2 = do nothing.
-			if (counter2 == 0) {
+			if (touchMode == 0) {
 				TextView tv1 = (TextView) findViewById(R.id.tv1);
 				tv1.setText("Freeze Screen");
-				counter2 = 1;
-				PreferenceData.setCall(getApplicationContext(), counter2);
+				touchMode = 1;
+				PreferenceData.setCall(getApplicationContext(), touchMode);
 
-			} else if (counter2 == 1) {
+			} else if (touchMode == 1) {
 				TextView tv1 = (TextView) findViewById(R.id.tv1);
 				tv1.setText("Do Nothing");
-				counter2 = 2;
-				PreferenceData.setCall(getApplicationContext(), counter2);
-			} else if (counter2 == 2) {
+				touchMode = 2;
+				PreferenceData.setCall(getApplicationContext(), touchMode);
+			} else if (touchMode == 2) {
 				TextView tv1 = (TextView) findViewById(R.id.tv1);
 				tv1.setText("Take Picture");
-				counter2 = 0;
-				PreferenceData.setCall(getApplicationContext(), counter2);
+				touchMode = 0;
+				PreferenceData.setCall(getApplicationContext(), touchMode);
 			}
 			break;
 
@@ -736,21 +736,21 @@ public class MainActivity extends Activity implements OnClickListener,
 		case R.id.bright:
 			// The button cycles through 255, 150 and 50. The fourth step only changes the icon, so
 			// the window keeps the last level until the seek bar moves it.
-			if (counter1 == 0) {
+			if (brightnessStep == 0) {
 				bright.setImageResource(R.drawable.img_btn_bright_full);
-				counter1 = 1;
+				brightnessStep = 1;
 				screenBrightness(255);
-			} else if (counter1 == 1) {
+			} else if (brightnessStep == 1) {
 				bright.setImageResource(R.drawable.img_btn_bright_mid);
-				counter1 = 2;
+				brightnessStep = 2;
 				screenBrightness(150);
-			} else if (counter1 == 2) {
+			} else if (brightnessStep == 2) {
 				bright.setImageResource(R.drawable.img_btn_bright_low);
-				counter1 = 3;
+				brightnessStep = 3;
 				screenBrightness(50);
-			} else if (counter1 == 3) {
+			} else if (brightnessStep == 3) {
 				bright.setImageResource(R.drawable.img_btn_bright_user);
-				counter1 = 0;
+				brightnessStep = 0;
 			}
 			break;
 
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			previewStopped = false;
 			mCamera.startPreview();
 			relativeLayout.setVisibility(View.VISIBLE);
-			surfaceViewGone.setVisibility(View.GONE);
+			frozenFrame.setVisibility(View.GONE);
 			bottom.setVisibility(View.VISIBLE);
 			rl.setVisibility(View.GONE);
 			bottomabv.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			previewStopped = false;
 			mCamera.startPreview();
 			relativeLayout.setVisibility(View.VISIBLE);
-			surfaceViewGone.setVisibility(View.GONE);
+			frozenFrame.setVisibility(View.GONE);
 			bottom.setVisibility(View.VISIBLE);
 			rl.setVisibility(View.GONE);
 			bottomabv.setVisibility(View.VISIBLE);
