@@ -154,8 +154,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		height = displayMatrics.heightPixels;
 		
 
-		touchMode = PreferenceData.getCall(getApplicationContext());
-		volumeDownTakesPicture = !PreferenceData.getboolean(getApplicationContext());
+		touchMode = PreferenceData.getTouchMode(getApplicationContext());
+		volumeDownTakesPicture = !PreferenceData.getVolumeUpTakesPicture(getApplicationContext());
 		frozenFrame = (RelativeLayout) findViewById(R.id.surfaceviewFreez);
 
 		screentouch = (RelativeLayout) findViewById(R.id.screentouch);
@@ -628,18 +628,18 @@ public class MainActivity extends Activity implements OnClickListener,
 				TextView tv1 = (TextView) findViewById(R.id.tv1);
 				tv1.setText("Freeze Screen");
 				touchMode = 1;
-				PreferenceData.setCall(getApplicationContext(), touchMode);
+				PreferenceData.setTouchMode(getApplicationContext(), touchMode);
 
 			} else if (touchMode == 1) {
 				TextView tv1 = (TextView) findViewById(R.id.tv1);
 				tv1.setText("Do Nothing");
 				touchMode = 2;
-				PreferenceData.setCall(getApplicationContext(), touchMode);
+				PreferenceData.setTouchMode(getApplicationContext(), touchMode);
 			} else if (touchMode == 2) {
 				TextView tv1 = (TextView) findViewById(R.id.tv1);
 				tv1.setText("Take Picture");
 				touchMode = 0;
-				PreferenceData.setCall(getApplicationContext(), touchMode);
+				PreferenceData.setTouchMode(getApplicationContext(), touchMode);
 			}
 			break;
 
@@ -659,7 +659,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				tv2.setText("Take Picture");
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
 				tv3.setText("Light");
-				PreferenceData.setboolean(getApplicationContext(), true);
+				PreferenceData.setVolumeUpTakesPicture(getApplicationContext(), true);
 
 			} else {
 				volumeDownTakesPicture = true;
@@ -668,7 +668,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
 				tv3.setText("Take Picture");
 
-				PreferenceData.setboolean(getApplicationContext(), false);
+				PreferenceData.setVolumeUpTakesPicture(getApplicationContext(), false);
 			}
 			break;
 
@@ -681,7 +681,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
 				tv3.setText("Light");
 
-				PreferenceData.setboolean(getApplicationContext(), true);
+				PreferenceData.setVolumeUpTakesPicture(getApplicationContext(), true);
 
 			} else {
 				volumeDownTakesPicture = true;
@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				TextView tv3 = (TextView) findViewById(R.id.tv3);
 				tv3.setText("Take Picture");
 
-				PreferenceData.setboolean(getApplicationContext(), false);
+				PreferenceData.setVolumeUpTakesPicture(getApplicationContext(), false);
 			}
 			break;
 
@@ -703,18 +703,18 @@ public class MainActivity extends Activity implements OnClickListener,
 				popupShown = true;
 				// The labels are rebuilt from the stored preferences each time the popup opens, so
 				// they reflect values saved in earlier sessions.
-				if (PreferenceData.getCall(getApplicationContext()) == 1) {
+				if (PreferenceData.getTouchMode(getApplicationContext()) == 1) {
 					TextView tv1 = (TextView) findViewById(R.id.tv1);
 					tv1.setText("Freeze Screen");
-				} else if (PreferenceData.getCall(getApplicationContext()) == 2) {
+				} else if (PreferenceData.getTouchMode(getApplicationContext()) == 2) {
 					TextView tv1 = (TextView) findViewById(R.id.tv1);
 					tv1.setText("Do Nothing");
-				} else if (PreferenceData.getCall(getApplicationContext()) == 0) {
+				} else if (PreferenceData.getTouchMode(getApplicationContext()) == 0) {
 					TextView tv1 = (TextView) findViewById(R.id.tv1);
 					tv1.setText("Take Picture");
 				}
 
-				if (PreferenceData.getboolean(getApplicationContext())) {
+				if (PreferenceData.getVolumeUpTakesPicture(getApplicationContext())) {
 					TextView tv2 = (TextView) findViewById(R.id.tv2);
 					tv2.setText("Take Picture");
 					TextView tv3 = (TextView) findViewById(R.id.tv3);
@@ -888,7 +888,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (PreferenceData.getboolean(getApplicationContext())) {
+			if (PreferenceData.getVolumeUpTakesPicture(getApplicationContext())) {
 				if (volumePictureUp) {
 					volumePictureUp = false;
 
@@ -932,7 +932,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (PreferenceData.getboolean(getApplicationContext())) {
+			if (PreferenceData.getVolumeUpTakesPicture(getApplicationContext())) {
 				if (volumeLightDown) {
 					volumeLightDown = false;
 
@@ -995,16 +995,16 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			// Mode 1 captures a frame to freeze. Mode 0 captures and saves directly, because
 			// freezeScreen keeps its current value there.
-			if (PreferenceData.getCall(getApplicationContext()) == 1) {
+			if (PreferenceData.getTouchMode(getApplicationContext()) == 1) {
 				previewStopped = true;
 				freezeScreen = true;
 				mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
 				rel.setVisibility(View.GONE);
 				left.setVisibility(View.GONE);
 			
-			} else if (PreferenceData.getCall(getApplicationContext()) == 2) {
+			} else if (PreferenceData.getTouchMode(getApplicationContext()) == 2) {
 				// "Do Nothing" mode: the touch is ignored
-			} else if (PreferenceData.getCall(getApplicationContext()) == 0) {
+			} else if (PreferenceData.getTouchMode(getApplicationContext()) == 0) {
 				previewStopped = true;
 				mCamera.takePicture(shutterCallback, pictureCallback1,pictureCallback2);
 				rel.setVisibility(View.GONE);

@@ -14,25 +14,25 @@ public class PreferenceData {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
-    public static void setCall(Context ctx, int val) {
+    public static void setTouchMode(Context ctx, int val) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
         editor.putInt("int", val);
         editor.commit();
     }
 
-    public static int getCall(Context ctx) {
-        // Returns 1 until setCall stores a value.
+    public static int getTouchMode(Context ctx) {
+        // Returns 1 until setTouchMode stores a value.
         return getSharedPreferences(ctx).getInt("int", 1);
     }
 
-    public static void setboolean(Context ctx, boolean val) {
+    public static void setVolumeUpTakesPicture(Context ctx, boolean val) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
         editor.putBoolean("boollllll", val);
         editor.commit();
     }
 
-    public static boolean getboolean(Context ctx) {
-        // Returns true until setboolean stores a value.
+    public static boolean getVolumeUpTakesPicture(Context ctx) {
+        // Returns true until setVolumeUpTakesPicture stores a value.
         return getSharedPreferences(ctx).getBoolean("boollllll", true);
 
     }

@@ -146,7 +146,7 @@ public class MainActivityTest {
 
     @Test
     public void touchInTakePictureModeSavesPngAndRestartsPreview() throws IOException {
-        PreferenceData.setCall(context, 0);
+        PreferenceData.setTouchMode(context, 0);
         MainActivity activity = launch().get();
         touch(activity);
         touch(activity); // before the first picture arrives
@@ -166,7 +166,7 @@ public class MainActivityTest {
 
     @Test
     public void touchInDoNothingModeTakesNoPicture() {
-        PreferenceData.setCall(context, 2);
+        PreferenceData.setTouchMode(context, 2);
         MainActivity activity = launch().get();
         touch(activity);
         assertEquals(0, saved().length);
@@ -232,8 +232,8 @@ public class MainActivityTest {
 
     @Test
     public void settingsPopupShowsStoredSettingsAndClosesOnSecondTapOrBack() {
-        PreferenceData.setCall(context, 2);
-        PreferenceData.setboolean(context, false);
+        PreferenceData.setTouchMode(context, 2);
+        PreferenceData.setVolumeUpTakesPicture(context, false);
         MainActivity activity = launch().get();
         View popup = activity.findViewById(R.id.popup);
         activity.findViewById(R.id.setting).performClick();
@@ -256,13 +256,13 @@ public class MainActivityTest {
         View screentouch = activity.findViewById(R.id.screentouch);
         screentouch.performClick();
         assertEquals("Do Nothing", text(activity, R.id.tv1));
-        assertEquals(2, PreferenceData.getCall(context));
+        assertEquals(2, PreferenceData.getTouchMode(context));
         screentouch.performClick();
         assertEquals("Take Picture", text(activity, R.id.tv1));
-        assertEquals(0, PreferenceData.getCall(context));
+        assertEquals(0, PreferenceData.getTouchMode(context));
         screentouch.performClick();
         assertEquals("Freeze Screen", text(activity, R.id.tv1));
-        assertEquals(1, PreferenceData.getCall(context));
+        assertEquals(1, PreferenceData.getTouchMode(context));
     }
 
     @Test
@@ -271,13 +271,13 @@ public class MainActivityTest {
         activity.findViewById(R.id.volumeup).performClick();
         assertEquals("Light", text(activity, R.id.tv2));
         assertEquals("Take Picture", text(activity, R.id.tv3));
-        assertFalse(PreferenceData.getboolean(context));
+        assertFalse(PreferenceData.getVolumeUpTakesPicture(context));
 
         MainActivity restarted = launch().get();
         restarted.findViewById(R.id.volumedown).performClick();
         assertEquals("Take Picture", text(restarted, R.id.tv2));
         assertEquals("Light", text(restarted, R.id.tv3));
-        assertTrue(PreferenceData.getboolean(context));
+        assertTrue(PreferenceData.getVolumeUpTakesPicture(context));
     }
 
     private static void press(MainActivity activity, int keyCode) {
@@ -298,7 +298,7 @@ public class MainActivityTest {
         assertOnePngSaved();
         assertEquals(View.VISIBLE, lighten.getVisibility());
 
-        PreferenceData.setboolean(context, false);
+        PreferenceData.setVolumeUpTakesPicture(context, false);
         press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, lighten.getVisibility());
