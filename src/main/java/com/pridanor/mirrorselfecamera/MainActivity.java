@@ -342,11 +342,12 @@ public class MainActivity extends Activity implements OnClickListener,
 	
 	private void changeBrightnessMode() {
 		try {
-			// A mode value of 1 means automatic brightness. It is switched to manual so that the
-			// window level set below is not overridden. Any failure, such as a missing permission
-			// to write system settings, is ignored.
+			// Automatic brightness is switched to manual so that the window level set below is not
+			// overridden. Any failure, such as a missing permission to write system settings, is
+			// ignored.
 			if (android.provider.Settings.System.getInt(getContentResolver(),
-					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE)
+					== android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				android.provider.Settings.System.putInt(getContentResolver(),
 						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
 						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -408,7 +409,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					} else {
 						camera.stopPreview();
 						relativeLayout.setVisibility(View.GONE);
-						capture = FlipIt.flip(capture, 2);
+						capture = FlipIt.flip(capture, FlipIt.FLIP_HORIZONTAL);
 						myDrawable = new BitmapDrawable(capture);
 						frozenFrame.setVisibility(View.VISIBLE);
 						frozenFrame.setBackgroundDrawable(myDrawable);
@@ -431,7 +432,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				} else {
 					camera.stopPreview();
 					relativeLayout.setVisibility(View.GONE);
-					capture = FlipIt.flip(capture, 2);
+					capture = FlipIt.flip(capture, FlipIt.FLIP_HORIZONTAL);
 					myDrawable = new BitmapDrawable(capture);
 					frozenFrame.setVisibility(View.VISIBLE);
 					frozenFrame.setBackgroundDrawable(myDrawable);
@@ -880,11 +881,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dispatchKeyEvent=false;
 		// The action is not checked, so the down and up events of one press both arrive here. Each
 		// flag is cleared on the first event and restored 500 ms later. This gives at most one
 		// picture or light toggle per key per 500 ms, whatever the number of events.
-		event.getAction();
 		int keyCode = event.getKeyCode();
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
@@ -979,7 +978,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			 return super.dispatchKeyEvent(event);
 		}
 		 // Volume keys are not passed to super, and this method returns false for them.
-		 return dispatchKeyEvent;
+		 return false;
 	}
 
 	
