@@ -61,7 +61,6 @@ public class MyGallery extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bg_category);
         RelativeLayout aadLayout = (RelativeLayout) findViewById(R.id.AddRelativeLayout);
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.adlayout);
         adview = new AdView(this);
         adview.setAdSize(AdSize.BANNER);
         adview.setAdUnitId(getString(R.string.adMobId));
@@ -81,12 +80,12 @@ public class MyGallery extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 Intent in = new Intent(MyGallery.this, ImageDetail.class);
                 // Passes only the file name; ImageDetail rebuilds the folder path itself.
-                in.putExtra("ImgUrl", imageFileList[arg2]);
+                in.putExtra("ImgUrl", imageFileList[position]);
                 startActivity(in);
             }
 
@@ -266,9 +265,6 @@ public class MyGallery extends Activity {
             if (cache.containsKey(position))
                 captureBitmap = cache.get(position);
             else {
-                BitmapFactory.Options option;
-                option = new BitmapFactory.Options();
-                option.inPurgeable = true;
                 captureBitmap = photo.get(position);
 
                 // Thumbnails are one sixth of each side, rounded down: a 1200x1600 image, decoded
