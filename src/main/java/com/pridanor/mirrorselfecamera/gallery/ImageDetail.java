@@ -128,7 +128,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
             case R.id.delButton:
 
-                deleted();
+                confirmDelete();
                 break;
             case R.id.mailButton:
 
@@ -207,7 +207,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
     /**
      * Deletes the shown file only after the user confirms.
      */
-    private void deleted() {
+    private void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ImageDetail.this);
         builder.setTitle("Remove Option!");
         builder.setMessage("Are You sure to want to deleted ?");
